@@ -50,15 +50,15 @@ public class Utils {
    * statted; it is not caught here.
    */
   public static long getPartitionTotalBytes(final String partitionPath) {
-    File stat = new File(partitionPath);
-    StatFs fsStat = new StatFs(stat.getPath());
+    File partition = new File(partitionPath);
+    StatFs fsStat = new StatFs(partition.getPath());
 
     return fsStat.getTotalBytes();
   }
 
   public static long getPartitionAvailableBytes(final String partitionPath) {
-    File stat = new File(partitionPath);
-    StatFs fsStat = new StatFs(stat.getPath());
+    File partition = new File(partitionPath);
+    StatFs fsStat = new StatFs(partition.getPath());
 
     return fsStat.getAvailableBytes();
   }
